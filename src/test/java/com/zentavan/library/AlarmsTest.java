@@ -4,9 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import com.unity3d.player.UnityPlayerNativeActivity;
 import java.util.List;
 import org.junit.Before;
@@ -14,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,9 +103,44 @@ public class AlarmsTest
 		assertTrue(alarms().isEmpty());
 
 		activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, alarms().size());
 		assertEquals(5000L, alarms().get(0).getTriggerAtMs());
 		assertEquals(7, shadowOf(alarms().get(0).operation).getSavedIntent().getIntExtra("Notification.Id", 0));
+	}
+
+	// Sends the alarm's broadcast and runs the service that it starts.
+	private Notification fire(PendingIntent operation) throws Exception
+	{
+		operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+		assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(AlarmService.class, started).create().get().onHandleIntent(started);
+		NotificationManager mgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(mgr).getNotification(7);
+	}
+
+	@Test
+	public void firedAlarmShowsItsNotificationOnce() throws Exception
+	{
+		Notification shown = fire(alarms().get(0).operation);
+		assertEquals("Zombies", shadowOf(shown).getContentTitle());
+		assertEquals("are back", shadowOf(shown).getContentText());
+		assertEquals("Zap Zombies", shown.tickerText);
+		assertEquals(Notification.FLAG_AUTO_CANCEL, shown.flags & Notification.FLAG_AUTO_CANCEL);
+		assertEquals(Notification.DEFAULT_VIBRATE, shown.defaults);
+		int icon = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("com.zentavan.library.notification_icon");
+		assertEquals(icon, shown.icon);
+		assertEquals(UnityPlayerNativeActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertFalse(prefs("7").getBoolean("alarmOn", true));
+	}
+
+	@Test
+	public void cancelledAlarmShowsNothing() throws Exception
+	{
+		PendingIntent operation = alarms().get(0).operation;
+		noti.UnregistNoti();
+		assertNull(fire(operation));
 	}
 }
