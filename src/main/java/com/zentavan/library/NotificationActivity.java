@@ -69,7 +69,7 @@ public class NotificationActivity {
 		{
 			notiId = m_notiIdList.get(idIndex);
 
-			PendingIntent pender = PendingIntent.getBroadcast(m_context, notiId, intent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pender = PendingIntent.getBroadcast(m_context, notiId, intent, 0);
 			if(pender != null)
 			{
 				alarm.cancel(pender);

@@ -74,6 +74,8 @@ public class AlarmsTest
 	{
 		noti.UnregistNoti();
 		assertTrue(alarms().isEmpty());
+		// Android cancels only the PendingIntent that was set, which a one-shot one is not.
+		assertNull(PendingIntent.getBroadcast(activity, 7, new Intent("com.zentavan.eventAlarm"), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_NO_CREATE));
 		assertFalse(prefs("7").getBoolean("alarmOn", true));
 		assertFalse(prefs("8").getBoolean("alarmOn", true));
 	}
