@@ -22,7 +22,7 @@ public class AlarmBootReceiver extends BroadcastReceiver
 
 	private void Load_ResetAlarm(Context context)
 	{
-		SharedPreferences	alarmCountPref = context.getSharedPreferences("AlarmCount", 0);
+		SharedPreferences	alarmCountPref = context.getSharedPreferences("AlarmCount", Context.MODE_PRIVATE);
 		int					maxCount = alarmCountPref.getInt("maxCount", 0);
 		if(maxCount > 0)
 		{
@@ -38,7 +38,7 @@ public class AlarmBootReceiver extends BroadcastReceiver
 	
 	private void ResettingAlarm(Context context, int prefId)
 	{
-		SharedPreferences			alarmData		= context.getSharedPreferences(String.valueOf(prefId), 0);
+		SharedPreferences			alarmData		= context.getSharedPreferences(String.valueOf(prefId), Context.MODE_PRIVATE);
 		if(alarmData != null)
 		{
 			boolean bUsedAlarm = alarmData.getBoolean("alarmOn", false);

@@ -33,7 +33,7 @@ public class AlarmService extends IntentService {
 	private void SetNotification(Context context, Intent fromIntent)
 	{
 		int	 notiId = fromIntent.getIntExtra("Notification.Id", 1);
-		SharedPreferences	alarmData	= getSharedPreferences(String.valueOf(notiId), 0);
+		SharedPreferences	alarmData	= getSharedPreferences(String.valueOf(notiId), Context.MODE_PRIVATE);
 		boolean				bIsAlarm	= alarmData.getBoolean("alarmOn", false);
 		
 		if(bIsAlarm)
@@ -80,7 +80,7 @@ public class AlarmService extends IntentService {
 	
 	private void SaveUnactiveAlarmData(int notiId)
 	{
-		SharedPreferences 			alarmData 		= getSharedPreferences(String.valueOf(notiId), 0);
+		SharedPreferences 			alarmData 		= getSharedPreferences(String.valueOf(notiId), Context.MODE_PRIVATE);
 		SharedPreferences.Editor	dataEditor		= alarmData.edit();
 		dataEditor.putBoolean("alarmOn", false);
 		dataEditor.commit();

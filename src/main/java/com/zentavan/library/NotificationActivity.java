@@ -83,7 +83,7 @@ public class NotificationActivity {
 								long time, 
 								int notiId)
 	{
-		SharedPreferences 			alarmData 		= m_context.getSharedPreferences(String.valueOf(notiId), 0);
+		SharedPreferences 			alarmData 		= m_context.getSharedPreferences(String.valueOf(notiId), Context.MODE_PRIVATE);
 		SharedPreferences.Editor	dataEditor		= alarmData.edit();
 
 		dataEditor.putBoolean("alarmOn", true);
@@ -97,7 +97,7 @@ public class NotificationActivity {
 	
 	private void SaveUnactiveAlarmData(int notiId)
 	{
-		SharedPreferences 			alarmData 		= m_context.getSharedPreferences(String.valueOf(notiId), 0);
+		SharedPreferences 			alarmData 		= m_context.getSharedPreferences(String.valueOf(notiId), Context.MODE_PRIVATE);
 		SharedPreferences.Editor	dataEditor		= alarmData.edit();
 		dataEditor.putBoolean("alarmOn", false);
 		dataEditor.commit();
@@ -113,7 +113,7 @@ public class NotificationActivity {
 	{
 		if(notiIdList != null)
 		{
-    		SharedPreferences 			alarmData 		= m_context.getSharedPreferences("AlarmCount", 0);
+    		SharedPreferences 			alarmData 		= m_context.getSharedPreferences("AlarmCount", Context.MODE_PRIVATE);
     		SharedPreferences.Editor	dataEditor		= alarmData.edit();
     
     		int maxCount = notiIdList.size();

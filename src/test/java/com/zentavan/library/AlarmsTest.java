@@ -41,7 +41,7 @@ public class AlarmsTest
 
 	private SharedPreferences prefs(String name)
 	{
-		return activity.getSharedPreferences(name, 0);
+		return activity.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	private List<ScheduledAlarm> alarms()
