@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.unity3d.player.UnityPlayerNativeActivity;
@@ -57,10 +56,9 @@ public class AlarmService extends IntentService {
 			// The small icon resource id comes from the manifest meta-data.
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo( context.getPackageName(), PackageManager.GET_META_DATA );
-			Bundle bl = ai.metaData;
 			
 			NotificationCompat.Builder notify = new NotificationCompat.Builder( context );
-			notify.setSmallIcon( bl.getInt("com.zentavan.library.notification_icon") );
+			notify.setSmallIcon( ai.metaData.getInt("com.zentavan.library.notification_icon") );
 			notify.setTicker( "Zap Zombies" );
 			notify.setWhen( System.currentTimeMillis() );
 			notify.setContentTitle(toIntent.getStringExtra("Notification.Title"));
